@@ -118,7 +118,7 @@ public class RingColorPicker extends View {
     private View.OnLongClickListener onLongClickListener;
 
 
-    private final int[] mCircleColors = new int[]{0xFFFF0000, 0xFFFF00FF, 0xFF0000FF, 0xFF00FFFF, 0xFF00FF00, 0xFFFFFF00, 0xFFFF0000};
+    private final int[] mCircleColors = new int[]{0xFFFF0000, 0xFFFFFF00, 0xFF00FF00, 0xFF00FFFF, 0xFF0000FF, 0xFFFF00FF, 0xFFFF0000};
 
     private boolean isRingDown = true;
     private boolean isMarkPointRangeDown = true;
@@ -279,6 +279,8 @@ public class RingColorPicker extends View {
 
         if (markAutoColor) {
             paintSelecter.setColor(interpCircleColor(mCircleColors, angle));
+        } else {
+            paintSelecter.setColor(colorMarkFill);
         }
 
 
@@ -297,8 +299,11 @@ public class RingColorPicker extends View {
                 // radius is why the outer styles add RingWidth / 2 of padding in onMeasure.
                 RadialGradient mRadialGradient = new RadialGradient(markPointX, markPointY, RingWidth, new int[]{centerColor, ColorUnit.toColor(centerColor, 30)}, null, Shader.TileMode.CLAMP);
                 mPaint.setShader(mRadialGradient);
+                mPaint.setAlpha(spreadAlpha);
+                canvas.drawCircle(markPointX, markPointY, RingWidth, mPaint);
             }
         }
+        canvas.drawCircle(markPointX, markPointY, markRadius, paintSelecter);
 
         if (markStroke || colorPickerStyle != PickerStyle.MARK_RING_OUTER) {
             // A stroke is centred on its path, so half the stroke width is subtracted to keep its
