@@ -120,8 +120,8 @@ public class RingColorPicker extends View {
 
     private final int[] mCircleColors = new int[]{0xFFFF0000, 0xFFFFFF00, 0xFF00FF00, 0xFF00FFFF, 0xFF0000FF, 0xFFFF00FF, 0xFFFF0000};
 
-    private boolean isRingDown = true;
-    private boolean isMarkPointRangeDown = true;
+    private boolean isRingDown = false;
+    private boolean isMarkPointRangeDown = false;
     private boolean isFromUser = false;
 
     //长按按钮
@@ -172,7 +172,7 @@ public class RingColorPicker extends View {
         }
         centerImageAlpha = typedArray.getInt(1, centerImageAlpha);
         // Tinting is on only when attribute 13 is set; its colour is read in the next line.
-        isTint = typedArray.getResourceId(13, 0) != 0;
+        isTint = typedArray.hasValue(13);
         if (isTint)
             tintColor = typedArray.getColor(13, tintColor);
         checked = typedArray.getBoolean(2, checked);
@@ -418,16 +418,21 @@ public class RingColorPicker extends View {
                     timerTaskLongDown = new TimerTask() {
                         @Override
                         public void run() {
-                            isButtonClick = false;
-                            if (onLongClickListener != null)
-                                isLongClick = onLongClickListener.onLongClick(RingColorPicker.this);
+                            post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    isButtonClick = false;
+                                    if (onLongClickListener != null)
+                                        isLongClick = onLongClickListener.onLongClick(RingColorPicker.this);
+                                }
+                            });
                         }
                     };
 
 
                     isButtonClick = true;
-                    // A java.util.Timer task runs on the timer's background thread, so the
-                    // long-click listener is called off the UI thread. The 24-hour period makes
+                    // A java.util.Timer task runs on the timer's background thread, so it posts the
+                    // long click to the UI thread. The 24-hour period makes
                     // the task fire once after 300 ms unless it is cancelled first.
                     timer.schedule(timerTaskLongDown, LONGPRESSTIME, 24 * 60 * 60 * 1000);
                     lastX = eventX;
@@ -492,6 +497,10 @@ public class RingColorPicker extends View {
                 break;
             case MotionEvent.ACTION_CANCEL:
                 Log.e("onTouchEvent", "取消操作");
+                if (timerTaskLongDown != null)
+                    timerTaskLongDown.cancel();
+                if (timer != null)
+                    timer.cancel();
                 break;
             case MotionEvent.ACTION_UP:
                 isStop = true;
@@ -534,6 +543,7 @@ public class RingColorPicker extends View {
                 if (timer != null)
                     timer.cancel();
                 isMarkPointRangeDown = false;
+                isRingDown = false;
 
                 isButtonClick = false;
                 isLongClick = false;

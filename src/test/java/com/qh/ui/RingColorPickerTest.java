@@ -112,7 +112,7 @@ public class RingColorPickerTest {
                 .addAttribute(R.attr.ringWidth, "30dp")
                 .addAttribute(R.attr.spreadAlpha, "200")
                 .addAttribute(R.attr.centerImage, "@android:drawable/ic_menu_add")
-                .addAttribute(R.attr.tintColor, "@android:color/holo_red_dark")
+                .addAttribute(R.attr.tintColor, "#FFCC0000")
                 .build());
         assertEquals(100, picker.getCenterImageAlpha(), 0);
         assertFalse(picker.isChecked());
@@ -182,14 +182,17 @@ public class RingColorPickerTest {
         RingColorPicker picker = picker();
         listen(picker);
         float[] down = at(180, 171);
+        float[] nearMark = at(185, 171);
         float[] move = at(270, 171);
         touch(picker, MotionEvent.ACTION_DOWN, down[0], down[1]);
         assertEquals(180, picker.getAngle(), 0);
+        touch(picker, MotionEvent.ACTION_MOVE, nearMark[0], nearMark[1]);
         touch(picker, MotionEvent.ACTION_MOVE, move[0], move[1]);
         assertEquals(270, picker.getAngle(), 0);
         assertEquals(CYAN, picker.getCurrentColor());
         touch(picker, MotionEvent.ACTION_UP, move[0], move[1]);
-        assertEquals(List.of("start", "change 270.0 fromUser=true checked=true", "stop", "change 270.0 stop checked=true"), events);
+        assertEquals(List.of("start", "change 180.0 fromUser=true checked=true", "change 270.0 fromUser=true checked=true", "stop",
+                "change 270.0 stop checked=true"), events);
     }
 
     @Test
@@ -198,19 +201,31 @@ public class RingColorPickerTest {
         listen(picker);
         tap(picker, new float[]{200, 200});
         assertFalse(picker.isChecked());
-        assertTrue(events.contains("checked false fromUser=true"));
-        assertTrue(events.contains("click"));
+        assertEquals(List.of("checked false fromUser=true", "click"), events);
+        // A gesture on the ring before it leaves no tracking state for the next tap.
+        tap(picker, at(180, 171));
+        events.clear();
+        tap(picker, new float[]{200, 200});
+        assertEquals(List.of("checked true fromUser=true", "click"), events);
     }
 
     @Test
     public void longPressOnTheCentre() throws InterruptedException {
         RingColorPicker picker = picker();
         listen(picker);
-        picker.setOnLongClickListener(v -> events.add("long click"));
+        picker.setOnLongClickListener(v -> events.add("long click on " + Thread.currentThread().getName()));
+        String uiThread = Thread.currentThread().getName();
+        // A press that a parent cancels fires no long click.
+        touch(picker, MotionEvent.ACTION_DOWN, 200, 200);
+        touch(picker, MotionEvent.ACTION_CANCEL, 200, 200);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(events.isEmpty());
         touch(picker, MotionEvent.ACTION_DOWN, 200, 200);
         Thread.sleep(700);
+        shadowOf(Looper.getMainLooper()).idle();
         touch(picker, MotionEvent.ACTION_UP, 200, 200);
-        assertTrue(events.contains("long click"));
+        assertTrue(events.contains("long click on " + uiThread));
         assertTrue(picker.isChecked());
         assertFalse(events.contains("click"));
     }
