@@ -153,30 +153,28 @@ public class RingColorPicker extends View {
         this.context = context;
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RingColorPicker);
 
-        // The indices are positions in R.styleable.RingColorPicker and must match its declaration
-        // order.
-        angle = typedArray.getFloat(0, angle);
-        colorMarkFill = typedArray.getColor(7, colorMarkFill);
-        colorMarkStroke = typedArray.getColor(8, colorMarkStroke);
-        markStroke = typedArray.getBoolean(6, markStroke);
-        RingWidth = typedArray.getDimensionPixelOffset(10, dp2px(context, RingWidth));
-        markAutoColor = typedArray.getBoolean(5, markAutoColor);
-        spreadAlpha = typedArray.getInt(11, spreadAlpha);
-        markStrokeWidth = typedArray.getDimensionPixelOffset(9, dp2px(context, markStrokeWidth));
-        int centerBitmapID = typedArray.getResourceId(12, 0);
+        angle = typedArray.getFloat(R.styleable.RingColorPicker_angle, angle);
+        colorMarkFill = typedArray.getColor(R.styleable.RingColorPicker_markBackground, colorMarkFill);
+        colorMarkStroke = typedArray.getColor(R.styleable.RingColorPicker_markStrokeColor, colorMarkStroke);
+        markStroke = typedArray.getBoolean(R.styleable.RingColorPicker_markStroke, markStroke);
+        RingWidth = typedArray.getDimensionPixelOffset(R.styleable.RingColorPicker_ringWidth, dp2px(context, RingWidth));
+        markAutoColor = typedArray.getBoolean(R.styleable.RingColorPicker_markAutoColor, markAutoColor);
+        spreadAlpha = typedArray.getInt(R.styleable.RingColorPicker_spreadAlpha, spreadAlpha);
+        markStrokeWidth = typedArray.getDimensionPixelOffset(R.styleable.RingColorPicker_markStrokeWidth, dp2px(context, markStrokeWidth));
+        int centerBitmapID = typedArray.getResourceId(R.styleable.RingColorPicker_centerImage, 0);
         if (centerBitmapID != 0) {
             centerBitmap = VectorDrawableToBitmap(centerBitmapID);
             if (centerBitmap == null) {
                 centerBitmap = BitmapFactory.decodeResource(getResources(), centerBitmapID);
             }
         }
-        centerImageAlpha = typedArray.getInt(1, centerImageAlpha);
-        // Tinting is on only when attribute 13 is set; its colour is read in the next line.
-        isTint = typedArray.hasValue(13);
+        centerImageAlpha = typedArray.getInt(R.styleable.RingColorPicker_centerImageAlpha, centerImageAlpha);
+        // Tinting is on only when tintColor is set; its colour is read in the next line.
+        isTint = typedArray.hasValue(R.styleable.RingColorPicker_tintColor);
         if (isTint)
-            tintColor = typedArray.getColor(13, tintColor);
-        checked = typedArray.getBoolean(2, checked);
-        String color = typedArray.getString(4);
+            tintColor = typedArray.getColor(R.styleable.RingColorPicker_tintColor, tintColor);
+        checked = typedArray.getBoolean(R.styleable.RingColorPicker_checked, checked);
+        String color = typedArray.getString(R.styleable.RingColorPicker_currentColor);
         // A colour string overrides the angle attribute: its hue + 90 becomes the angle.
         if (color != null) {
             float[] mColorhsv = new float[3];
@@ -189,7 +187,7 @@ public class RingColorPicker extends View {
         } else {
             currentColor = interpCircleColor(mCircleColors, angle);
         }
-        int type = typedArray.getInteger(3, 0);
+        int type = typedArray.getInteger(R.styleable.RingColorPicker_colorPickerStyle, 0);
 
         // Style values other than 0 to 2 keep MARK_RING_INNER.
         if (type == 0) {
