@@ -949,7 +949,7 @@ public class RingColorPicker extends View {
         //中点小圆
         centerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         centerPaint.setAntiAlias(true);
-        centerPaint.setStrokeWidth(5);
+        centerPaint.setStrokeWidth(CENTER_CIRCLE_WIDTH);
 
         //中点图片
 
