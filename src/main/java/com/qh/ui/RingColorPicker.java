@@ -451,8 +451,7 @@ public class RingColorPicker extends View {
                         isFromUser = true;
                         setAngle(eventX, eventY);
                     } else {
-                        boolean isMarkPointRange1 = isMarkPointRange(eventX, eventY);
-                        if (isMarkPointRange1) {
+                        if (isMarkPointRange) {
                             isMarkPointRangeDown = true;
                             if (colorPickerStyle == PickerStyle.MARK_RING_DOWN_OUTER) {
                                 invalidate();
@@ -512,12 +511,9 @@ public class RingColorPicker extends View {
 
                 currentColor = interpCircleColor(mCircleColors, angle);//更新固定值
 
-                boolean isCenterButton2 = isCenterButton(eventX, eventY);
-
-
                 // A long click marks isLongClick, which stops the same press from also toggling.
                 // Any move near the mark during the gesture also blocks the toggle.
-                if (isCenterButton2 && !isLongClick) {
+                if (isCenterButton(eventX, eventY) && !isLongClick) {
                     if (!isMove) {
                         setChecked(!checked, true);
                         if (onClickListener != null)
