@@ -961,14 +961,12 @@ public class RingColorPicker extends View {
 
     //通过已知的角度计算标记的位置
     private void setInitMarkToXY(float angle) {
-        double a = angle;
-
         // Angle 0 is at 12 o'clock and grows clockwise, because x uses sin and y subtracts cos.
         // Example: angle 90 puts the mark at (circleX + r, circleY), with r = outerRadius -
         // RingWidth / 2, the middle of the ring band.
-        markPointX = ((float) (circleX + (outerRadius - RingWidth / 2) * Math.sin(a * Math.PI / 180)));
+        markPointX = ((float) (circleX + (outerRadius - RingWidth / 2) * Math.sin(angle * Math.PI / 180)));
 
-        markPointY = ((float) (circleY - (outerRadius - RingWidth / 2) * Math.cos(a * Math.PI / 180)));
+        markPointY = ((float) (circleY - (outerRadius - RingWidth / 2) * Math.cos(angle * Math.PI / 180)));
 
         isFromUser = false;
     }
@@ -1082,7 +1080,7 @@ public class RingColorPicker extends View {
         // The -90 shift lines this up with SweepGradient, which puts colors[0] at 3 o'clock, where
         // this view's angle is 90.
         angle = angle < 0 ? angle + 360f : angle;
-        float p = angle * (float) (colors.length - 1) / 360f;
+        float p = angle * (colors.length - 1) / 360f;
         int p0 = (int) p;
         p -= p0;
 
