@@ -286,12 +286,8 @@ public class RingColorPicker extends View {
             if (isMarkPointRangeDown) {
                 Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 mPaint.setStyle(Paint.Style.FILL);//设置填充样式
-                int centerColor;
-                if (markAutoColor)
-                    centerColor = interpCircleColor(mCircleColors, angle);
-                else {
-                    centerColor = colorMarkFill;
-                }
+                // paintSelecter holds the mark colour, set above from markAutoColor.
+                int centerColor = paintSelecter.getColor();
                 // The gradient runs from the mark colour at the mark point to the same colour
                 // through ColorUnit.toColor(centerColor, 30), out to a radius of RingWidth. That
                 // radius is why the outer styles add RingWidth / 2 of padding in onMeasure.
